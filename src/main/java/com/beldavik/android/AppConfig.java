@@ -47,6 +47,9 @@ public class AppConfig {
 	/** 检查更新URL */
 	public static final String VERSION_CHECK_URL = "http://app.appsite.example/download/version.xml";
 
+	/** 统计数据提交URL，返回UserId */
+	public static final String STATISTICS_URL = "http://app.appsite.example/statistics";
+
 	// 推送时间
 	public static final String PUSH_TIME = "pushtime";
 
