@@ -136,10 +136,9 @@ public class NotificationService extends Service {
 									pendingIntent = PendingIntent.getActivity(
 											NotificationService.this, 0,
 											intent, 0);
-									notification.setLatestEventInfo(
-											NotificationService.this,
-											notification.tickerText, message,
-											pendingIntent);
+									notification.extras.putCharSequence(Notification.EXTRA_TITLE, notification.tickerText);
+									notification.extras.putCharSequence(Notification.EXTRA_TEXT, message);
+									notification.contentIntent = pendingIntent;
 
 									// 显示通知到状态栏
 									notificatioManager.notify(notificationID,
