@@ -14,6 +14,7 @@ import com.beldavik.android.notification.NotificationService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 public class NotificationServiceTest extends AppTestCase {
 	private static final long HOUR = 3600 * 1000L;
@@ -28,7 +29,7 @@ public class NotificationServiceTest extends AppTestCase {
 	@Test
 	public void postsTheServerMessageAtEachPushTime() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		Robolectric.buildService(NotificationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
 
 		// config.properties: pushtime=9:0:0,20:0:0, on Android's clock
@@ -47,5 +48,19 @@ public class NotificationServiceTest extends AppTestCase {
 		main.destroy();
 		SystemClock.setCurrentTimeMillis(20 * HOUR);
 		assertTrue(waitFor(() -> LogoActivity.class.getName().equals(noticeOpens(manager))));
+		service.destroy();
+	}
+
+	/** How many push-notice threads are running. */
+	private static long messageThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().endsWith("$MessageThread")).count();
+	}
+
+	@Test
+	public void runsOneMessageThreadUntilDestroyed() throws Exception {
+		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).startCommand(0, 2);
+		assertTrue(waitFor(() -> messageThreads() == 1));
+		service.destroy();
+		assertTrue(waitFor(() -> messageThreads() == 0));
 	}
 }

@@ -30,6 +30,7 @@ public class NotificationService extends Service {
 	private Notification notification = null;
 	private PendingIntent pendingIntent = null;
 	private int notificationID = 1000;
+	private MessageThread msgThread = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -48,9 +49,11 @@ public class NotificationService extends Service {
 		notification.icon = R.drawable.icon;
 		notification.defaults = Notification.DEFAULT_SOUND;
 
-		MessageThread msgThread = new MessageThread();
-		msgThread.isRunning = true;
-		msgThread.start();
+		if (msgThread == null) {
+			msgThread = new MessageThread();
+			msgThread.isRunning = true;
+			msgThread.start();
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -92,7 +95,7 @@ public class NotificationService extends Service {
 	 * 执行定时
 	 */
 	class MessageThread extends Thread {
-		private boolean isRunning = false;
+		private volatile boolean isRunning = false;
 		ArrayList<HashMap<String, Integer>> arrayList = AppConfig.getPushTime();
 		Time t = new Time();
 		Intent intent = new Intent();
@@ -156,6 +159,9 @@ public class NotificationService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (msgThread != null) {
+			msgThread.isRunning = false;
+		}
 		super.onDestroy();
 	}
 }
