@@ -151,6 +151,7 @@ public class NotificationService extends Service {
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
