@@ -103,6 +103,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			default:
 				break;
 			}
+			finish();
 		}
 	};
 

@@ -17,5 +17,6 @@ public class WXPayEntryActivity extends WXEntryActivity {
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("url", AppConfig.getPayResultUrl());
 		startActivity(intent);
+		finish();
 	}
 }
