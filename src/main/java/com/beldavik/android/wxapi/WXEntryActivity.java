@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.beldavik.android.AppConfig;
 import com.beldavik.android.MainActivity;
 import com.beldavik.android.MyActivityManager;
 import com.beldavik.android.utils.Utils;
@@ -32,8 +33,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 
 		MyActivityManager.getInstance().addActivity(this);
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-		api.registerApp("YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, AppConfig.APP_ID, true);
+		api.registerApp(AppConfig.APP_ID);
 		api.handleIntent(this.getIntent(), this);
 	}
 
