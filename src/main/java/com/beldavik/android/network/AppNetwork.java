@@ -31,9 +31,7 @@ public class AppNetwork {
 	 */
 	public boolean isNetworkConnected() {
 		NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-		boolean result = (mNetworkInfo != null) ? mNetworkInfo.isAvailable()
-				: false;
-		return result;
+		return (mNetworkInfo != null) ? mNetworkInfo.isAvailable() : false;
 	}
 
 	/**
@@ -44,9 +42,7 @@ public class AppNetwork {
 	public boolean isWifiConnected() {
 		NetworkInfo mNetworkInfo = mConnectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean result = (mNetworkInfo != null) ? mNetworkInfo.isAvailable()
-				: false;
-		return result;
+		return (mNetworkInfo != null) ? mNetworkInfo.isAvailable() : false;
 	}
 
 	/**
@@ -57,9 +53,7 @@ public class AppNetwork {
 	public boolean isMobileConnected() {
 		NetworkInfo mNetworkInfo = mConnectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		boolean result = (mNetworkInfo != null) ? mNetworkInfo.isAvailable()
-				: false;
-		return result;
+		return (mNetworkInfo != null) ? mNetworkInfo.isAvailable() : false;
 	}
 
 	/**

@@ -76,8 +76,7 @@ public class NotificationService extends Service {
 			String line = null;
 			StringBuffer sb = new StringBuffer();
 			while ((line = reader.readLine()) != null) {
-				String strLine = line + "\n";
-				sb.append(strLine);
+				sb.append(line + "\n");
 			}
 			is.close();
 			s = sb.toString();
